@@ -1,6 +1,6 @@
 package com.ibm.struts.taglib.chtml;
 
-import com.ibm.wps.struts.common.PortletApiUtils;
+import com.ibm.portal.struts.common.PortletApiUtils;
 
 import java.util.Locale;
 
@@ -73,7 +73,7 @@ public class HtmlTag
     public int doStartTag() throws JspException {
 
 		// only emit these elements when struts are NOT running in the portlet environment
-		if( PortletApiUtils.getInstance() == null ) {
+		if( PortletApiUtils.getUtilsInstance() == null ) {
 			// Render an appropriate HTML element opening
 			StringBuffer results = new StringBuffer("<html");
 			// Example: with the default version and an English browser locale, the element is
@@ -113,7 +113,7 @@ public class HtmlTag
      */
     public int doEndTag() throws JspException {
 		// only emit these elements when struts are NOT running in the portlet environment
-		if( PortletApiUtils.getInstance() == null ) {
+		if( PortletApiUtils.getUtilsInstance() == null ) {
 			ResponseUtils.write(pageContext, "</html>");
 		}
 

@@ -553,7 +553,7 @@ public class FormTag
 		// getSession on the page context creates no session, so a request without one gets no
 		// token field.
 		if (session != null) {
-			String token =(String)session.getAttribute(Globals.TOKEN_KEY);
+			String token =(String)session.getAttribute(Globals.TRANSACTION_TOKEN_KEY);
 			if (token != null) {
 				results.append("<input type=\"hidden\" name=\"");
 				results.append(Constants.TOKEN_KEY);
