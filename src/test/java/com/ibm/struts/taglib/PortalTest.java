@@ -30,9 +30,7 @@ public class PortalTest extends TagTestSupport {
 	}
 
 	private FormTag form(String method) {
-		FormTag form = new FormTag();
-		form.setPageContext(pageContext);
-		form.setAction("/logon");
+		FormTag form = newForm();
 		form.setMethod(method);
 		form.setValidate(true);
 		return form;

@@ -13,6 +13,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
+import com.ibm.struts.taglib.html.FormTag;
+
 /**
  * The JSP container's part for the tag tests: a web app with context path /ctx whose Struts
  * module has the form bean logonForm (username, upload) and the action /logon, mapped to *.do, as in example/.
@@ -47,6 +49,14 @@ public abstract class TagTestSupport {
 		request.setAttribute(Globals.MODULE_KEY, moduleConfig);
 		response = new MockHttpServletResponse();
 		pageContext = new MockPageContext(servletContext, request, response);
+	}
+
+	/** An html:form for the action /logon on this page, not yet started. */
+	protected FormTag newForm() {
+		FormTag form = new FormTag();
+		form.setPageContext(pageContext);
+		form.setAction("/logon");
+		return form;
 	}
 
 	/** What the tags have written to the page. */

@@ -17,9 +17,7 @@ import com.ibm.struts.taglib.TagTestSupport;
 public class HtmlTagsTest extends TagTestSupport {
 
 	private FormTag startForm(boolean validate) throws JspException {
-		FormTag form = new FormTag();
-		form.setPageContext(pageContext);
-		form.setAction("/logon");
+		FormTag form = newForm();
 		form.setValidate(validate);
 		form.doStartTag();
 		return form;
@@ -28,9 +26,7 @@ public class HtmlTagsTest extends TagTestSupport {
 	@Test
 	public void formWritesTheFormWithItsTokenAndFocusScript() throws Exception {
 		request.getSession().setAttribute(Globals.TRANSACTION_TOKEN_KEY, "abc123");
-		FormTag form = new FormTag();
-		form.setPageContext(pageContext);
-		form.setAction("/logon");
+		FormTag form = newForm();
 		form.setValidate(true);
 		form.setFocus("username");
 		form.setFocusIndex("2");
@@ -51,9 +47,7 @@ public class HtmlTagsTest extends TagTestSupport {
 
 	@Test
 	public void formWithoutMarkupWritesNothing() throws Exception {
-		FormTag form = new FormTag();
-		form.setPageContext(pageContext);
-		form.setAction("/logon");
+		FormTag form = newForm();
 		form.setFocus("username");
 		form.setGenerateMarkup(false);
 		form.doStartTag();
@@ -63,8 +57,7 @@ public class HtmlTagsTest extends TagTestSupport {
 
 	@Test
 	public void formLookupRejectsAnUnmappedActionAndANameWithoutType() throws Exception {
-		FormTag form = new FormTag();
-		form.setPageContext(pageContext);
+		FormTag form = newForm();
 		form.setAction("/missing");
 		try {
 			form.doStartTag();
