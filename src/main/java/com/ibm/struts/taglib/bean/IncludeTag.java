@@ -87,7 +87,7 @@ public class IncludeTag
 			// getRealPath can resolve. An empty context path matches at index 0 and leaves the
 			// string unchanged.
 			int index=string.indexOf(contextPath);
-			if (index!=-1) {
+			if (index==0) {
 				string=string.substring(index+contextPath.length());
 			}
 			
@@ -128,9 +128,10 @@ public class IncludeTag
 	        	// included resource is served within the same session.
 	        	if (conn instanceof HttpURLConnection) {
 	        		
-					// The session cookie is only forwarded when the request's own session id came
-					// from a cookie. A session id from URL rewriting is never passed on.
-					if( string.startsWith( req.getContextPath() ) &&
+					// The session cookie is only forwarded to this web application, and only when
+					// the request's own session id came from a cookie. A session id from URL
+					// rewriting is never passed on.
+					if( string.startsWith( RequestUtils.absoluteURL(req, "/").toString() ) &&
 						req.getRequestedSessionId() != null && 
 						req.isRequestedSessionIdFromCookie()
 					) {
@@ -211,6 +212,12 @@ public class IncludeTag
 	            throw new JspException
 					(messages.getMessage("include.read",
 							string, e.toString()));
+			} finally {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					// already closed with the reader, or nothing more to release
+				}
 			}
 					
 			// Expose the retrieved value

@@ -39,7 +39,7 @@ public class IncludeTagTest extends TagTestSupport {
 	}
 
 	@Test
-	public void hrefIsReadAndGetsTheSessionCookieOnlyWhenTheIdCameFromACookie() throws Exception {
+	public void hrefIsReadAndOnlyThisAppGetsTheSessionCookieWhenTheIdCameFromACookie() throws Exception {
 		final List<String> cookies = new ArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -52,8 +52,9 @@ public class IncludeTagTest extends TagTestSupport {
 		});
 		server.start();
 		try {
-			String href = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote.txt";
-			request.setContextPath("");
+			String href = "http://127.0.0.1:" + server.getAddress().getPort() + "/ctx/remote.txt";
+			request.setServerName("127.0.0.1");
+			request.setServerPort(server.getAddress().getPort());
 			request.setRequestedSessionId("s1");
 			request.setRequestedSessionIdFromCookie(true);
 			include(null, href).doStartTag();
@@ -64,6 +65,13 @@ public class IncludeTagTest extends TagTestSupport {
 			request.setRequestedSessionIdFromURL(true);
 			include(null, href).doStartTag();
 			assertNull(cookies.get(1));
+
+			// Another host, seen from a root-context app, gets no session cookie.
+			request.setContextPath("");
+			request.setServerName("localhost");
+			request.setRequestedSessionIdFromCookie(true);
+			include(null, href).doStartTag();
+			assertNull(cookies.get(2));
 		} finally {
 			server.stop(0);
 		}
