@@ -39,7 +39,7 @@ public class IncludeTag
     /**
 	 * Commons Logging instance.
 	 */
-	protected static Log log = LogFactory.getLog(classForName("com.ibm.struts.taglib.bean.IncludeTag"));
+	protected static Log log = LogFactory.getLog(IncludeTag.class);
 	
 	/**
 	 * Name of the portal session cookie
@@ -257,20 +257,4 @@ public class IncludeTag
         }
         return (realPath);
 	}
-	/**
-	 * Wraps the checked ClassNotFoundException so the call can be used in a static field
-	 * initializer. A missing class surfaces as NoClassDefFoundError, with the original as its
-	 * cause.
-	 */
-	static Class classForName(String className)
-    {
-        try
-        {
-        	return java.lang.Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-        	throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
 }

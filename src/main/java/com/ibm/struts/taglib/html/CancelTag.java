@@ -21,7 +21,7 @@ public class CancelTag
 													// Only an enclosing FormTag of this package, or a
 													// subclass of it, is found. Outside one, the plain
 													// default handler below is used.
-													FormTag formTag = (FormTag)findAncestorWithClass(this, classForName("com.ibm.struts.taglib.html.FormTag"));
+													FormTag formTag = (FormTag)findAncestorWithClass(this, FormTag.class);
 													if ( formTag!=null && formTag.getValidate() ) {
 														String encodedBeanName = formTag.getEncodedBeanName();
 														// Example: encoded bean name "logonForm" gives the
@@ -98,19 +98,4 @@ public class CancelTag
 											        super.release();
 
 											    }
-	/**
-	 * Used for the ancestor lookup; a missing class surfaces as NoClassDefFoundError.
-	 */
-	static Class classForName(String className)
-{
-    try
-    {
-		return java.lang.Class.forName(className);
-	}
-    catch(ClassNotFoundException ex)
-	{
-		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-	}
-}
- 
 }

@@ -43,8 +43,7 @@ public class FormTag
 	/**
      * The logging instance for this class.
      */
-    private Log log = LogFactory.getLog(
-							classForName("com.ibm.struts.taglib.html.FormTag"));
+    private Log log = LogFactory.getLog(FormTag.class);
 
 	// The portlet mode with which the portlet is accessed by the form action.
 	protected String portletMode = null;
@@ -569,20 +568,5 @@ public class FormTag
 
 		return (results.toString());
 
-    }
-  /**
-   * Lets the class be looked up inside the log field initializer. A missing class surfaces as
-   * NoClassDefFoundError.
-   */
-  static Class classForName(String className)
-  {
-      try
-      {
-          return java.lang.Class.forName(className);
-        }
-      catch(ClassNotFoundException ex)
-      {
-          throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
     }
 }
