@@ -58,7 +58,7 @@ public class IncludeTag
     {
 
         // Retrieve the values we need
-    	Map map = RequestUtils.computeParameters(
+    	Map params = RequestUtils.computeParameters(
     				pageContext, 
     				null,
     				null,
@@ -70,36 +70,36 @@ public class IncludeTag
     				transaction);
         // Exactly one of url and path ends up set. A string with a ':' is opened as a URL;
         // anything else is mapped to a file of this web application.
-        String string = null;
+        String urlString = null;
         URL url = null;
         String path = null;
         HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
 
         // Compute the URL or the file path to read from
         try {
-			string = RequestUtils.computeURL(pageContext, forward, href, page, map, anchor, false);
+			urlString = RequestUtils.computeURL(pageContext, forward, href, page, params, anchor, false);
 			if( log.isDebugEnabled() )
-				log.debug("urlString is "+string);
+				log.debug("urlString is "+urlString);
 
 			// Strip the leading context path from the string
-			String contextPath = ((HttpServletRequest)pageContext.getRequest()).getContextPath();
+			String contextPath = req.getContextPath();
 			// Example: with context path "/app", "/app/pages/a.jsp" becomes "/pages/a.jsp", which
 			// getRealPath can resolve. An empty context path matches at index 0 and leaves the
 			// string unchanged.
-			int index=string.indexOf(contextPath);
+			int index=urlString.indexOf(contextPath);
 			if (index==0) {
-				string=string.substring(index+contextPath.length());
+				urlString=urlString.substring(index+contextPath.length());
 			}
 			
 			// No ':' means no scheme, so the string is taken as context-relative.
-			if( string.indexOf(':') < 0) {
-				path = getRealPath(string);
+			if( urlString.indexOf(':') < 0) {
+				path = getRealPath(urlString);
 				if( log.isDebugEnabled() )
 					log.debug("path is "+path);
 			} else {
 				// An unknown scheme makes this throw MalformedURLException, which is reported as
 				// include.url.
-				url = new URL(string);
+				url = new URL(urlString);
 			}
         } catch (MalformedURLException e) {
 			if( log.isDebugEnabled() )
@@ -131,7 +131,7 @@ public class IncludeTag
 					// The session cookie is only forwarded to this web application, and only when
 					// the request's own session id came from a cookie. A session id from URL
 					// rewriting is never passed on.
-					if( string.startsWith( RequestUtils.absoluteURL(req, "/").toString() ) &&
+					if( urlString.startsWith( RequestUtils.absoluteURL(req, "/").toString() ) &&
 						req.getRequestedSessionId() != null && 
 						req.isRequestedSessionIdFromCookie()
 					) {
@@ -211,7 +211,7 @@ public class IncludeTag
 	            // include.read reports the computed string, not the resolved file path.
 	            throw new JspException
 					(messages.getMessage("include.read",
-							string, e.toString()));
+							urlString, e.toString()));
 			} finally {
 				try {
 					stream.close();
