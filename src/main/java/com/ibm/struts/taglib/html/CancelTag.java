@@ -71,11 +71,11 @@ public class CancelTag
 													results.append(prepareEventHandlers());
 													results.append(prepareStyles());
 													
-													String prepareEventHandlers = results.toString();
+													String rendered = results.toString();
 													// The check looks at the rendered attributes, not
 													// the onclick field. A generic bCancel flag is set
 													// only when no onclick was written.
-													if ( prepareEventHandlers.indexOf("onclick=")==-1 )
+													if ( rendered.indexOf("onclick=")==-1 )
 														results.append(" onclick=\"bCancel=true;\"");
 													
 													results.append(getElementClose());

@@ -530,14 +530,14 @@ public class FormTag
     public String getEncodedBeanName() {
         
 		// beanName is filled by lookup. Outside a portlet container it is returned as is.
-		String requestId = beanName;
+		String encodedName = beanName;
 	    PortletApiUtils utilsInstance = PortletApiUtils.getUtilsInstance();
 		if (utilsInstance != null) {
-	        requestId = utilsInstance.getEncodedBeanName(requestId,
+	        encodedName = utilsInstance.getEncodedBeanName(encodedName,
 		                     										(HttpServletRequest) pageContext.getRequest());
 		}
     
-        return requestId;
+        return encodedName;
     }
 	
 	/**
