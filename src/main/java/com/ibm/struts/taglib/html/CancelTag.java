@@ -27,13 +27,11 @@ public class CancelTag
 														// Example: encoded bean name "logonForm" gives the
 														// flag "bLogonFormCancel". The name must be
 														// non-empty, or substring(0,1) throws.
-														String cancelVarName = new StringBuffer("b").append(encodedBeanName.substring(0,1).toUpperCase())
-																				.append(encodedBeanName.substring(1))
-																				.append("Cancel")
-																				.toString();
+														String cancelVarName = "b" + encodedBeanName.substring(0,1).toUpperCase()
+																				+ encodedBeanName.substring(1) + "Cancel";
 																		
 														// This replaces any onclick given on the tag.
-														setOnclick( new StringBuffer(cancelVarName).append("=true").toString() );
+														setOnclick( cancelVarName + "=true" );
 													}
 
 													/************************************************************

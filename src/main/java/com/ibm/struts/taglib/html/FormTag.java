@@ -286,7 +286,7 @@ public class FormTag
 				// When validate is on, this replaces any onsubmit given on the tag. Example: bean
 				// name "logonForm" gives "return validatelogonForm(this);". The name is used as
 				// is, not capitalized as in the CancelTag flag.
-				onsubmit = new StringBuffer("return validate").append(encodedBeanName).append("(this);").toString();
+				onsubmit = "return validate" + encodedBeanName + "(this);";
 			}
 			
 			// Add the onsubmit (if specified)
@@ -383,15 +383,10 @@ public class FormTag
 				
 				// Example: bean "logonForm" and focus "username" give
 				// document.forms["logonForm"].elements["username"].
-				String focusElement = new StringBuffer("document.forms[\"")
-										.append(encodedBeanName)
-										.append("\"]")
-										.append(".elements[\"")
-										.append(focus)
-										.append("\"]")
-										.toString();
+				String focusElement = "document.forms[\"" + encodedBeanName + "\"]"
+										+ ".elements[\"" + focus + "\"]";
 									
-				results.append( new StringBuffer("  var focusControl = ").append(focusElement).append(";\r\n\r\n").toString());
+				results.append( "  var focusControl = " + focusElement + ";\r\n\r\n" );
 				
 				// hidden fields cannot take the focus
 				results.append( "  if (focusControl.type != \"hidden\") {\r\n");
@@ -400,16 +395,16 @@ public class FormTag
 				if (focusIndex != null) {
 					// focusIndex picks one of several controls sharing a name. Example: "2" gives
 					// focusControl[2].focus().
-					focusIndexString = new StringBuffer("[").append(focusIndex).append("]").toString();
+					focusIndexString = "[" + focusIndex + "]";
 				}
-				results.append( new StringBuffer("     focusControl").append(focusIndexString).append(".focus();\r\n  } \r\n").toString() );
+				results.append( "     focusControl" + focusIndexString + ".focus();\r\n  } \r\n" );
 				
 				// close the function and schedule it
 				if (focusTimeout != null) {
 					results.append("  } \r\n");
 					// focusTimeout is inserted verbatim as the delay in milliseconds. Example:
 					// "500" gives setTimeout (setFocus, 500);.
-					results.append( new StringBuffer("  setTimeout (setFocus, ").append(focusTimeout).append("); \r\n").toString() );
+					results.append( "  setTimeout (setFocus, " + focusTimeout + "); \r\n" );
 				}
 				
 				if (!isXhtml()) {
