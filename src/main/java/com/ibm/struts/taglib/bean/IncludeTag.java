@@ -84,11 +84,10 @@ public class IncludeTag
 			// Strip the leading context path from the string
 			String contextPath = req.getContextPath();
 			// Example: with context path "/app", "/app/pages/a.jsp" becomes "/pages/a.jsp", which
-			// getRealPath can resolve. An empty context path matches at index 0 and leaves the
+			// getRealPath can resolve. An empty context path is a prefix of any string and leaves the
 			// string unchanged.
-			int index=urlString.indexOf(contextPath);
-			if (index==0) {
-				urlString=urlString.substring(index+contextPath.length());
+			if (urlString.startsWith(contextPath)) {
+				urlString=urlString.substring(contextPath.length());
 			}
 			
 			// No ':' means no scheme, so the string is taken as context-relative.
